@@ -1,0 +1,21 @@
+// Stand-in for the Samsung AdHub SDK's ad size: a size in dp.
+package com.sec.android.ad.info;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width, height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
