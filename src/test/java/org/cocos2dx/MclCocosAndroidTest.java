@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import com.sec.android.ad.AdHubView;
 import com.selvedor.reball.paid.sam.Reball;
