@@ -42,6 +42,9 @@ public class MclCocosAndroid {
     public static void setContext(Activity pContext) {
     	if (pContext == null) {
     		 if (adView != null) adView.stopAd();
+    		 // Drop the ads bound to the old activity, so the next one gets its own.
+    		 adView = null;
+    		 adHubInterstitial = null;
     	} else {
     		activity = pContext;
 	
@@ -352,6 +355,7 @@ public class MclCocosAndroid {
 				responded = true;
 			} catch (Exception e) {
 			}
+			client.getConnectionManager().shutdown();
 		}
 		return responded;
     }

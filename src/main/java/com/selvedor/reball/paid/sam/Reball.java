@@ -19,7 +19,7 @@ public class Reball extends Cocos2dxActivity {
 	
 	@Override
 	public void onDestroy() {
-		// Passing null only stops the banner ad; the stored activity reference is left as it is.
+		// Passing null stops the banner ad and drops both ads; the stored activity reference is left as it is.
 		MclCocosAndroid.setContext(null);
 		super.onDestroy();
 	}
