@@ -189,7 +189,7 @@ public class MclCocosAndroid {
 		        @Override
 		        public void run() {
 		            try {
-		                Intent i = new Intent(android.content.Intent.ACTION_VIEW); 
+		                Intent i = new Intent(Intent.ACTION_VIEW); 
 		                i.setData(Uri.parse(urlString));
 		                activity.startActivity(i); 
 		            } catch (Exception e) { }
